@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import io.agora.openvcall.R;
 import io.agora.report.http.RequestData;
-import io.agora.report.ui.TabMainActivity;
+import io.agora.report.service.UpdateService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,8 +51,8 @@ public class VersionCheck {
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(context, TabMainActivity.class);
-                intent.putExtra("app_name", R.string.app_name);
+                Intent intent = new Intent(context, UpdateService.class);
+                intent.putExtra("app_name", context.getString(R.string.app_name));
                 intent.putExtra("updatepath", url);
                 context.startService(intent);
                 dialog.dismiss();

@@ -58,9 +58,8 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Second push, keyed by "scenicode". strPeople and strPhone are assigned only in getData, so
-     * this sends the values last loaded from the server, not the text just entered, and null when
-     * getData never ran (type 2). Failures are only logged.
+     * Second push, keyed by "scenicode", of the contact that save has just sent (strPeople and
+     * strPhone). Failures are only logged.
      */
     private void saveOtherData() {
         try {
@@ -125,7 +124,6 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
                         // catch only logs, so the fields keep their previous text.
                         etMineContact.setText(Utils.isnotNull(json2.getString("contact")) ? json2.getString("contact") : "");
                         etMinePhone.setText(Utils.isnotNull(json2.getString("phone")) ? json2.getString("phone") : "");
-                        // Keeps the loaded values for saveOtherData.
                         strPeople = Utils.isnotNull(json2.getString("contact")) ? json2.getString("contact") : "";
                         strPhone = Utils.isnotNull(json2.getString("phone")) ? json2.getString("phone") : "";
                     } else {
@@ -205,6 +203,8 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
             Common.showToast("请输入正确的电话号码！");
             return;
         }
+        strPeople = contatc;
+        strPhone = phone;
         ShowDialog.showDialog(ContactActivity.this, "数据保存中~");
         RequestData.saveContactMax(contatc, phone, key, new Callback.CacheCallback<String>() {
             @Override

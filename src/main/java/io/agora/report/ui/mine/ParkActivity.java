@@ -199,9 +199,14 @@ public class ParkActivity extends BaseActivity implements View.OnClickListener, 
             Common.showToast("请输入大于0的正整数！");
             return;
         }
-        // Integer.parseInt throws NumberFormatException for text that is not a decimal int, such
-        // as "1.5" or "3000000000". Nothing here catches it.
-        int park = Integer.parseInt(newNum);
+        // Text that is not a decimal int, such as "1.5" or "3000000000", gets the same toast.
+        int park;
+        try {
+            park = Integer.parseInt(newNum);
+        } catch (NumberFormatException e) {
+            Common.showToast("请输入大于0的正整数！");
+            return;
+        }
         if (park <= 0) {
             Common.showToast("请输入大于0的正整数！");
             return;
