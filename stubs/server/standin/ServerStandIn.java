@@ -92,6 +92,10 @@ public class ServerStandIn {
         return list;
     }
 
+    public synchronized int requestCount() {
+        return received.size();
+    }
+
     public synchronized Set<String> inMeeting(String meetingId) {
         return new HashSet<>(inMeeting.getOrDefault(meetingId, new HashSet<>()));
     }

@@ -16,6 +16,8 @@ import io.agora.report.common.ShowDialog;
 import io.agora.report.common.SpFile;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ServerStandIn;
@@ -38,6 +41,9 @@ import standin.ServerStandIn;
 public abstract class AppTestBase {
     protected ServerStandIn server;
     protected Application app;
+    /** The text of each toast as it was shown (Common.showToast reuses one Toast). */
+    private final List<String> toasts = new ArrayList<>();
+    private int shownToasts = 0;
 
     @Before
     public void startServer() throws Exception {
@@ -52,8 +58,17 @@ public abstract class AppTestBase {
         ShowDialog.dialog = null;
     }
 
+    /** Lets the requests still under way finish, so that no reply reaches the next test. */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        int count = -1;
+        while (count != server.requestCount()) {
+            count = server.requestCount();
+            for (int i = 0; i < 10; i++) {
+                runMainLooper();
+                Thread.sleep(30);
+            }
+        }
         server.stop();
     }
 
@@ -103,22 +118,39 @@ public abstract class AppTestBase {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** Runs the main looper's due tasks one at a time, noting each toast shown. */
+    protected void runMainLooper() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (true) {
+            if (ShadowToast.shownToastCount() > shownToasts) {
+                shownToasts = ShadowToast.shownToastCount();
+                toasts.add(ShadowToast.getTextOfLatestToast());
+            }
+            if (looper.isIdle()) {
+                return;
+            }
+            looper.runOneTask();
+        }
+    }
+
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     protected void waitFor(String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+        boolean holds;
+        while (!(holds = condition.getAsBoolean()) && System.currentTimeMillis() < deadline) {
+            runMainLooper();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
-        assertTrue("waited for " + what, condition.getAsBoolean());
+        assertTrue("waited for " + what + "; toasts " + toasts, holds);
     }
 
+    /** Waits for a toast of this text, and takes it off the list. */
     protected void waitForToast(String text) {
-        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("toast " + text, () -> toasts.remove(text));
     }
 
     /** Waits until the stand-in has been sent count requests on path. */
@@ -130,6 +162,6 @@ public abstract class AppTestBase {
         View view = activity.findViewById(id);
         assertTrue("view shown", view != null && view.isShown());
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        runMainLooper();
     }
 }

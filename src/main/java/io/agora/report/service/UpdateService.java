@@ -120,6 +120,7 @@ public class UpdateService extends Service{
 						notification.flags = Notification.FLAG_AUTO_CANCEL;
 						notification.contentView.setTextViewText(R.id.notificationTitle, "下载失败");
 						notification.flags = Notification.FLAG_AUTO_CANCEL;
+						notificationManager.notify(notification_id, notification);
 						stopSelf();
 						break;
 					default:
