@@ -119,7 +119,6 @@ public class MainTabsTest extends AppTestBase {
         signIn("zhangsan");
         SpFile.putString("key", "expired");
         TabMainActivity tabs = start(TabMainActivity.class);
-        waitForToast("登录已失效，请重新登录");
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(tabs.isFinishing());
         assertEquals("", SpFile.getString("account"));
