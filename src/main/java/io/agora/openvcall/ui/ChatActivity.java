@@ -43,31 +43,34 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
     private static final IRtcEngineEventHandlerXM handler = new IRtcEngineEventHandlerXM() {
         @Override
-        public void onUserJoined(final int uid, int elapsed) {
-            final ChatActivity chat = showing;
-            if (chat != null) {
-                chat.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        chat.addRemoteView(uid);
-                    }
-                });
-            }
+        public void onUserJoined(int uid, int elapsed) {
+            showRemote(uid, true);
         }
 
         @Override
-        public void onUserOffline(final int uid, int reason) {
-            final ChatActivity chat = showing;
-            if (chat != null) {
-                chat.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        chat.removeRemoteView(uid);
-                    }
-                });
-            }
+        public void onUserOffline(int uid, int reason) {
+            showRemote(uid, false);
         }
     };
+
+    /**
+     * Adds or removes a remote user's view on the meeting screen on show, on its UI thread.
+     */
+    private static void showRemote(final int uid, final boolean joined) {
+        final ChatActivity chat = showing;
+        if (chat != null) {
+            chat.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (joined) {
+                        chat.addRemoteView(uid);
+                    } else {
+                        chat.removeRemoteView(uid);
+                    }
+                }
+            });
+        }
+    }
 
     @ViewInject(R.id.fl_chat_local)
     private FrameLayout flLocal;//本地画面
