@@ -95,6 +95,8 @@ public class ReportTest extends AppTestBase {
         assertEquals(2, capacity.intent.getIntExtra("type", 0));
         assertEquals(1002, capacity.requestCode);
         assertEquals(null, loadChart(report, R.id.webView_report_scenic));
+        shadowOf(report).receiveResult(capacity.intent, Activity.RESULT_OK, new Intent().putExtra("isNeedChange", false));
+        assertTrue(report.isFinishing());
     }
 
     @Test
@@ -179,5 +181,12 @@ public class ReportTest extends AppTestBase {
         assertEquals(picked, server.sent("/saveNewspapers").get(0).get("newSpapersTime"));
         waitForRequests("/DataCenter/api/saveRealTimePeopleData", 1);
         assertEquals(picked + " " + hour, server.sent("/DataCenter/api/saveRealTimePeopleData").get(0).get("time"));
+
+        ParkReportActivity park = start(ParkReportActivity.class);
+        click(park, R.id.tv_park_time);
+        pick = shadowOf(park).getNextStartedActivityForResult();
+        assertEquals(2, pick.requestCode);
+        shadowOf(park).receiveResult(pick.intent, 552140, result);
+        assertEquals(picked, text(park, R.id.tv_park_time));
     }
 }
