@@ -9,11 +9,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import io.agora.openvcall.R;
 
 import io.agora.report.common.ActivityCollector;
 import io.agora.report.common.Constant;
 import io.agora.report.common.ShowDialog;
 import io.agora.report.common.SpFile;
+import io.agora.report.ui.TabMainActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -56,6 +60,7 @@ public abstract class AppTestBase {
         SpFile.initSpFile(app, Constant.SpFileName);
         ActivityCollector.activities.clear();
         ShowDialog.dialog = null;
+        ShowDialog.window = null;
     }
 
     /** Lets the requests still under way finish, so that no reply reaches the next test. */
@@ -83,6 +88,17 @@ public abstract class AppTestBase {
         SpFile.putInt("uid", user.getInt("uid"));
         SpFile.putString("scenicode", scenic.getString("code"));
         SpFile.putString("sceniName", scenic.getString("name"));
+    }
+
+    /** Signs in and opens the tabs, waiting for the version check and the dashboard's data. */
+    protected TabMainActivity openTabs(String username) throws Exception {
+        signIn(username);
+        TabMainActivity tabs = start(TabMainActivity.class);
+        waitForToast("已是最新版本！");
+        TextView name = tabs.findViewById(R.id.tv_index_name);
+        waitFor("dashboard", () -> name.length() > 0);
+        runMainLooper();
+        return tabs;
     }
 
     protected JSONObject scenic(String key) throws Exception {

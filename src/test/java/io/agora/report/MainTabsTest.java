@@ -30,13 +30,6 @@ import org.robolectric.shadows.ShadowProcess;
 
 public class MainTabsTest extends AppTestBase {
 
-    private TabMainActivity openTabs(String username) throws Exception {
-        signIn(username);
-        TabMainActivity tabs = start(TabMainActivity.class);
-        waitForToast("已是最新版本！");
-        return tabs;
-    }
-
     private String text(TabMainActivity tabs, int id) {
         return ((TextView) tabs.findViewById(id)).getText().toString();
     }

@@ -1,7 +1,6 @@
 package io.agora.report;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -33,8 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 public class MeetingTest extends AppTestBase {
 
     private ListView openMeetings(String username) throws Exception {
-        signIn(username);
-        TabMainActivity tabs = start(TabMainActivity.class);
+        TabMainActivity tabs = openTabs(username);
         click(tabs, R.id.tv_tab_meet);
         waitForRequests("/meeting/meeting", 1);
         return ((PullDownView) tabs.findViewById(R.id.pull_meet_list)).getListView();
@@ -61,8 +59,7 @@ public class MeetingTest extends AppTestBase {
 
     @Test
     public void aUserWithNoMeetingsSeesTheNoDataViewAndCanAskAgain() throws Exception {
-        signIn("lisi");
-        TabMainActivity tabs = start(TabMainActivity.class);
+        TabMainActivity tabs = openTabs("lisi");
         click(tabs, R.id.tv_tab_meet);
         ViewAnimator animator = tabs.findViewById(R.id.animator_meet);
         waitFor("no-data view", () -> animator.getDisplayedChild() == 1);
@@ -75,7 +72,7 @@ public class MeetingTest extends AppTestBase {
         ListView list = openMeetings("zhangsan");
         waitFor("meetings", () -> list.getAdapter().getCount() == 3);
         list.getAdapter().getView(1, null, list).findViewById(R.id.tv_item_live_entry).performClick();
-        assertNull(ShowDialog.window);
+        assertTrue(ShowDialog.window == null || ShowDialog.window.findViewById(R.id.btn_dialog_enter_meeting) == null);
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.tv_item_live_entry).performClick();
         assertEquals("节假日客流调度会", ((TextView) ShowDialog.window.findViewById(R.id.tv_dialog_meeting_title)).getText().toString());

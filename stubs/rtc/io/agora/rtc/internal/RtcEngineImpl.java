@@ -50,7 +50,6 @@ public class RtcEngineImpl extends RtcEngineEx {
     private long joinedAt;
 
     private final Map<String, String> settings = new HashMap<>();
-    private boolean videoEnabled;
     private final Map<Integer, VideoCanvas> canvases = new HashMap<>();
 
     public RtcEngineImpl(Context context, String appId, IRtcEngineEventHandler handler) {
@@ -164,7 +163,7 @@ public class RtcEngineImpl extends RtcEngineEx {
     }
 
     public int enableVideo() {
-        videoEnabled = true;
+        settings.put("video", "enabled");
         return 0;
     }
 
