@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's three servers (stubs/server, see README and shared/backend.md): the data
+ * Stand-in for the app's three servers (stubs/server, see README): the data
  * server (Constant.HXG_URL and WXY_URL), the DataCenter API (Config.BASEURL) and the version server
  * (Constant.VERSION_URL). One HTTP server on 127.0.0.1 keeps its state in memory, seeded from
  * seed.json beside it, answers every request from that state and records what it was sent. The

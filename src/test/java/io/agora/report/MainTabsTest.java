@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Process;
 import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
@@ -41,6 +42,7 @@ public class MainTabsTest extends AppTestBase {
     @Test
     public void tabsSwitchAndTwoBackPressesCloseTheApp() throws Exception {
         TabMainActivity tabs = openTabs("zhangsan");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, app.getPackageManager().getActivityInfo(tabs.getComponentName(), 0).screenOrientation);
         FragmentManager fragments = tabs.getSupportFragmentManager();
         assertTrue(fragments.findFragmentByTag("index").isVisible());
 

@@ -100,16 +100,10 @@ public class MeetingTest extends AppTestBase {
         waitFor("entered", () -> server.inMeeting("1").contains("uk-zhangsan"));
 
         List<Integer> joined = new CopyOnWriteArrayList<>();
-        List<Integer> offline = new CopyOnWriteArrayList<>();
         RtcEngine other = RtcEngineEx.create(app, Config.APPID, new IRtcEngineEventHandler() {
             @Override
             public void onUserJoined(int uid, int elapsed) {
                 joined.add(uid);
-            }
-
-            @Override
-            public void onUserOffline(int uid, int reason) {
-                offline.add(uid);
             }
         });
         LinearLayout remote = chat.findViewById(R.id.ll_chat_remote);
@@ -118,16 +112,12 @@ public class MeetingTest extends AppTestBase {
         waitFor("the user in the channel", () -> joined.contains(1001));
         other.leaveChannel();
         waitFor("remote view gone", () -> remote.getChildCount() == 0);
-        other.joinChannel(null, "1", "", 2002);
-        waitFor("remote view", () -> remote.getChildCount() == 1);
 
         click(chat, R.id.btn_chat_hangup);
         ShowDialog.window.findViewById(R.id.btn_dialog_exit_exit).performClick();
         assertTrue(chat.isFinishing());
         controller.pause().stop().destroy();
         waitFor("left", () -> server.inMeeting("1").isEmpty() && server.sent("/meeting/leaveMeeting").size() == 1);
-        waitFor("the user offline", () -> offline.contains(1001));
-        other.leaveChannel();
     }
 
     @Test

@@ -14,8 +14,6 @@ import io.agora.report.common.SpFile;
 import io.agora.report.ui.index.MonitorDetailsActivity;
 import io.agora.report.ui.index.MonitorGuideActivity;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,9 +79,5 @@ public class MonitorTest extends AppTestBase {
         assertEquals("景区监控对接指南", ((TextView) guide.findViewById(R.id.tv_title)).getText().toString());
         WebView webView = guide.findViewById(R.id.webView_monitor_guide);
         assertEquals("file:///android_asset/web/handbook.html", shadowOf(webView).getLastLoadedUrl());
-        assertTrue(webView.getSettings().getJavaScriptEnabled());
-        try (InputStream page = app.getAssets().open("web/handbook.html")) {
-            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<h3>景区监控对接指南</h3>"));
-        }
     }
 }

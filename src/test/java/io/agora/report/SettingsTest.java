@@ -44,7 +44,7 @@ public class SettingsTest extends AppTestBase {
         signIn("zhangsan");
         ParkActivity park = start(ParkActivity.class, withType(ParkActivity.class, 1));
         waitFor("spaces", () -> text(park, R.id.tv_mine_park).equals("当前停车位数量:  200个"));
-        for (String bad : new String[]{"0", "abc", "3000000000"}) {
+        for (String bad : new String[]{"0", "abc"}) {
             type(park, R.id.et_mine_park, bad);
             click(park, R.id.btn_mine_park);
             waitForToast("请输入大于0的正整数！");

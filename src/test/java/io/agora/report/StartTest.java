@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 
 import io.agora.openvcall.R;
@@ -71,5 +72,18 @@ public class StartTest extends AppTestBase {
         assertFalse(login.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("", SpFile.getString("key"));
+    }
+
+    @Test
+    public void loginClearIconShowsWithTextAndClearsTheField() {
+        LoginActivity login = start(LoginActivity.class);
+        EditText pwd = login.findViewById(R.id.et_login_pwd);
+        View clear = login.findViewById(R.id.iv_login_pwd_del);
+        assertEquals(View.INVISIBLE, clear.getVisibility());
+        pwd.setText("123456");
+        assertEquals(View.VISIBLE, clear.getVisibility());
+        click(login, R.id.iv_login_pwd_del);
+        assertEquals("", pwd.getText().toString());
+        assertEquals(View.INVISIBLE, clear.getVisibility());
     }
 }

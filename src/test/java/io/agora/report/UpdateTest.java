@@ -51,10 +51,15 @@ public class UpdateTest extends AppTestBase {
         return null;
     }
 
+    /** Runs the download; the first notice is taken down at once, so only a re-post shows the title. */
     private Notification runDownload(Intent intent, String title) {
         Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor("notification " + title, () -> title.equals(notificationTitle(shadowOf(manager).getNotification(52012))));
+        manager.cancel(52012);
+        waitFor("notification " + title, () -> {
+            Notification notification = shadowOf(manager).getNotification(52012);
+            return notification != null && title.equals(notificationTitle(notification));
+        });
         return shadowOf(manager).getNotification(52012);
     }
 

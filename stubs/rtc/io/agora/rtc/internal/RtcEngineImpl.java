@@ -49,13 +49,9 @@ public class RtcEngineImpl extends RtcEngineEx {
     private int uid;
     private long joinedAt;
 
-    private final Map<String, String> settings = new HashMap<>();
-    private final Map<Integer, VideoCanvas> canvases = new HashMap<>();
-
     public RtcEngineImpl(Context context, String appId, IRtcEngineEventHandler handler) {
         this.context = context;
         this.handler = handler;
-        settings.put("appId", appId);
     }
 
     @Override
@@ -163,57 +159,46 @@ public class RtcEngineImpl extends RtcEngineEx {
     }
 
     public int enableVideo() {
-        settings.put("video", "enabled");
         return 0;
     }
 
     public int setupLocalVideo(VideoCanvas canvas) {
-        canvases.put(0, canvas);
         return 0;
     }
 
     public int setupRemoteVideo(VideoCanvas canvas) {
-        canvases.put(canvas.uid, canvas);
         return 0;
     }
 
     public int setEncryptionSecret(String secret) {
-        settings.put("encryptionSecret", secret);
         return 0;
     }
 
     public int setEncryptionMode(String mode) {
-        settings.put("encryptionMode", mode);
         return 0;
     }
 
     public int setParameters(String parameters) {
-        settings.put("parameters", parameters);
         return 0;
     }
 
     public int setProfile(String profile, boolean merge) {
-        settings.put("profile", profile);
         return 0;
     }
 
     public int setPreferHeadset(boolean enabled) {
-        settings.put("preferHeadset", String.valueOf(enabled));
         return 0;
     }
 
     public int enableAudioVolumeIndication(int interval, int smooth) {
-        settings.put("volumeIndication", interval + "," + smooth);
         return 0;
     }
 
     public int monitorHeadsetEvent(boolean monitor) {
-        settings.put("monitorHeadset", String.valueOf(monitor));
         return 0;
     }
 
     public int monitorBluetoothHeadsetEvent(boolean monitor) {
-        settings.put("monitorBluetoothHeadset", String.valueOf(monitor));
         return 0;
     }
 
