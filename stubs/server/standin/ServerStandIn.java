@@ -1,27 +1,39 @@
 /*
  * Stand-in for the app's three servers (stubs/server, see README): the data
  * server (Constant.HXG_URL and WXY_URL), the DataCenter API (Config.BASEURL) and the version server
- * (Constant.VERSION_URL). One HTTP server on 127.0.0.1 keeps its state in memory, seeded from
- * seed.json beside it, answers every request from that state and records what it was sent. The
- * app's JVM reaches it as its HTTP proxy (pointJvmHere), so the named hosts and the fixed IP are
- * never called; requests are told apart by path alone.
+ * (Constant.VERSION_URL). An HTTP and an HTTPS server on 127.0.0.1 keep one state in memory,
+ * seeded from seed.json beside it, answer every request from that state and record what they were
+ * sent. The app's JVM reaches them as its HTTP and HTTPS proxy (pointJvmHere), so the named hosts
+ * and the fixed IP are never called; requests are told apart by path alone. HTTPS requests come as
+ * a proxy's CONNECT and are answered over TLS, with a key that keytool makes for
+ * data.company.example.
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -32,21 +44,30 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class ServerStandIn {
     /** One request as it arrived: method, path and its parameters (query and form body). */
     public static class Request {
         public final String method;
         public final String path;
         public final Map<String, String> params;
+        public final boolean overTls;
 
-        Request(String method, String path, Map<String, String> params) {
+        Request(String method, String path, Map<String, String> params, boolean overTls) {
             this.method = method;
             this.path = path;
             this.params = params;
+            this.overTls = overTls;
         }
     }
 
+    private static SSLContext tlsContext;
+
     private final HttpServer server;
+    private final HttpsServer tls;
+    private final ServerSocket tunnels;
     private final JSONObject data;
     private final List<Request> received = new ArrayList<>();
     private final Map<String, Set<String>> inMeeting = new HashMap<>();
@@ -56,6 +77,88 @@ public class ServerStandIn {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+        tls.createContext("/", this::handle);
+        tls.start();
+        tunnels = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(this::acceptTunnels, "standin-tunnels");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    /** A TLS context whose key, made once per JVM with keytool, names data.company.example. */
+    private static synchronized SSLContext tlsContext() throws IOException {
+        if (tlsContext == null) {
+            File store = File.createTempFile("standin", ".p12");
+            store.delete();
+            store.deleteOnExit();
+            String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
+            try {
+                Process make = new ProcessBuilder(keytool, "-genkeypair", "-keystore", store.getPath(),
+                        "-storepass", "standin", "-alias", "standin", "-keyalg", "RSA", "-validity", "2",
+                        "-dname", "CN=data.company.example", "-ext", "SAN=dns:data.company.example")
+                        .redirectErrorStream(true).start();
+                make.getInputStream().transferTo(OutputStream.nullOutputStream());
+                if (make.waitFor() != 0) {
+                    throw new IOException("keytool failed");
+                }
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                try (InputStream in = new FileInputStream(store)) {
+                    keys.load(in, "standin".toCharArray());
+                }
+                KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                managers.init(keys, "standin".toCharArray());
+                SSLContext context = SSLContext.getInstance("TLS");
+                context.init(managers.getKeyManagers(), null, null);
+                tlsContext = context;
+            } catch (GeneralSecurityException | InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        return tlsContext;
+    }
+
+    /** Answers each CONNECT as a proxy does and then joins the two ends to the TLS server. */
+    private void acceptTunnels() {
+        while (true) {
+            try {
+                Socket client = tunnels.accept();
+                new Thread(() -> tunnel(client), "standin-tunnel").start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void tunnel(Socket client) {
+        try (Socket app = client; Socket inner = new Socket("127.0.0.1", tls.getAddress().getPort())) {
+            InputStream in = app.getInputStream();
+            // The CONNECT request ends with an empty line.
+            for (int last = 0; last != 0x0D0A0D0A; ) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                last = (last << 8) | b;
+            }
+            app.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread back = new Thread(() -> pipe(inner, app));
+            back.start();
+            pipe(app, inner);
+            back.join();
+        } catch (IOException | InterruptedException e) {
+            // either end has gone
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // either end has gone
+        }
     }
 
     /** Starts a stand-in on a free port of 127.0.0.1 with the state of seed.json. */
@@ -65,15 +168,23 @@ public class ServerStandIn {
         }
     }
 
-    /** Makes this JVM's HTTP requests, to any host, go through the stand-in as their proxy. */
+    /** Makes this JVM's HTTP and HTTPS requests, to any host, go through the stand-in as their proxy. */
     public void pointJvmHere() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         System.setProperty("http.nonProxyHosts", "");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnels.getLocalPort()));
     }
 
     public void stop() {
         server.stop(0);
+        tls.stop(0);
+        try {
+            tunnels.close();
+        } catch (IOException e) {
+            // already closed
+        }
     }
 
     /** The state, which tests may read and change. */
@@ -92,6 +203,20 @@ public class ServerStandIn {
         return list;
     }
 
+    /** Whether requests came on path and each of them over TLS. */
+    public synchronized boolean overTls(String path) {
+        boolean any = false;
+        for (Request request : received) {
+            if (request.path.equals(path)) {
+                if (!request.overTls) {
+                    return false;
+                }
+                any = true;
+            }
+        }
+        return any;
+    }
+
     public synchronized int requestCount() {
         return received.size();
     }
@@ -108,7 +233,7 @@ public class ServerStandIn {
         byte[] body;
         int status = 200;
         synchronized (this) {
-            received.add(new Request(exchange.getRequestMethod(), path, params));
+            received.add(new Request(exchange.getRequestMethod(), path, params, exchange instanceof HttpsExchange));
             try {
                 JSONObject version = data.getJSONObject("version");
                 if (path.equals("/" + version.getString("file"))) {

@@ -70,11 +70,11 @@ public class AgoraAPI extends AgoraAPIOnlySignal{
     }
 
     private static AgoraAPI getInstance(Context ctx, RtcEngine media, String vid) {
-        // Only the first call builds the instance. Later calls ignore ctx, media and vid.
+        // Only the first call builds the instance, or the first after a signaling-only getInstance.
+        // Later calls ignore ctx, media and vid. The constructor has already started the loop.
         synchronized(AgoraAPIOnlySignal.lock) {
-            if (AgoraAPIOnlySignal.instance == null) {
+            if (!(AgoraAPIOnlySignal.instance instanceof AgoraAPI)) {
                 AgoraAPIOnlySignal.instance = new AgoraAPI(ctx, media, vid);
-                AgoraAPIOnlySignal.instance.start();
             }
         }
         return ((AgoraAPI) AgoraAPIOnlySignal.instance);

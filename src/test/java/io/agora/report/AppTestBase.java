@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +46,8 @@ import standin.ServerStandIn;
 public abstract class AppTestBase {
     protected ServerStandIn server;
     protected Application app;
+    /** The tabs screen that openTabs opened. */
+    protected ActivityController<TabMainActivity> tabsController;
     /** The text of each toast as it was shown (Common.showToast reuses one Toast). */
     private final List<String> toasts = new ArrayList<>();
     private int shownToasts = 0;
@@ -93,7 +96,8 @@ public abstract class AppTestBase {
     /** Signs in and opens the tabs, waiting for the version check and the dashboard's data. */
     protected TabMainActivity openTabs(String username) throws Exception {
         signIn(username);
-        TabMainActivity tabs = start(TabMainActivity.class);
+        tabsController = Robolectric.buildActivity(TabMainActivity.class).setup();
+        TabMainActivity tabs = tabsController.get();
         waitForToast("已是最新版本！");
         TextView name = tabs.findViewById(R.id.tv_index_name);
         waitFor("dashboard", () -> name.length() > 0);

@@ -53,6 +53,10 @@ public class MainTabsTest extends AppTestBase {
         assertEquals(main, ((TextView) tabs.findViewById(R.id.tv_tab_meet)).getCurrentTextColor());
         assertEquals(tabs.getResources().getColor(R.color.gray), ((TextView) tabs.findViewById(R.id.tv_tab_index)).getCurrentTextColor());
 
+        tabs = tabsController.recreate().get();
+        fragments = tabs.getSupportFragmentManager();
+        assertTrue(fragments.findFragmentByTag("index").isVisible());
+        assertFalse(fragments.findFragmentByTag("meet").isVisible());
         click(tabs, R.id.tv_tab_mine);
         assertTrue(fragments.findFragmentByTag("mine").isVisible());
         assertEquals(main, ((TextView) tabs.findViewById(R.id.tv_tab_mine)).getCurrentTextColor());
@@ -120,6 +124,16 @@ public class MainTabsTest extends AppTestBase {
         assertEquals("", SpFile.getString("userkey"));
         assertEquals("", SpFile.getString("key"));
         assertEquals(0, SpFile.getInt("uid"));
+    }
+
+    @Test
+    public void aKeyRejectedAfterTheUserLeftLogsOutWithoutTheScreen() throws Exception {
+        openTabs("zhangsan");
+        SpFile.putString("key", "expired");
+        tabsController.pause().resume();
+        tabsController.pause().stop().destroy();
+        waitForToast("登录已失效，请重新登录");
+        assertEquals("", SpFile.getString("account"));
     }
 
     @Test

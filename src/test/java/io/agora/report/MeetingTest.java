@@ -12,6 +12,7 @@ import android.widget.ViewAnimator;
 
 import com.branezo.asnic.Config;
 
+import io.agora.AgoraAPIOnlySignal;
 import io.agora.openvcall.R;
 import io.agora.openvcall.ui.ChatActivity;
 import io.agora.report.common.ShowDialog;
@@ -22,6 +23,7 @@ import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 import io.agora.rtc.RtcEngineEx;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -55,6 +57,10 @@ public class MeetingTest extends AppTestBase {
             assertEquals(states[i][1], row(list, i, R.id.tv_item_live_entry));
         }
         assertEquals("监控平台使用培训", row(list, 2, R.id.tv_item_live_title));
+
+        tabsController.pause().resume();
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+        waitForRequests("/meeting/meeting", 2);
     }
 
     @Test
@@ -118,6 +124,19 @@ public class MeetingTest extends AppTestBase {
         assertTrue(chat.isFinishing());
         controller.pause().stop().destroy();
         waitFor("left", () -> server.inMeeting("1").isEmpty() && server.sent("/meeting/leaveMeeting").size() == 1);
+    }
+
+    @Test
+    public void aMeetingOpensAfterTheSignalingOnlyClientWasMade() throws Exception {
+        Field instance = AgoraAPIOnlySignal.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        AgoraAPIOnlySignal.getInstance(app, Config.APPID);
+        signIn("zhangsan");
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, meetingIntent()).setup();
+        waitFor("entered", () -> server.inMeeting("1").contains("uk-zhangsan"));
+        controller.pause().stop().destroy();
+        waitForRequests("/meeting/leaveMeeting", 1);
     }
 
     @Test

@@ -38,8 +38,10 @@ public class MonitorTest extends AppTestBase {
     private void tab(MonitorDetailsActivity details, int id, int rows) {
         int before = server.sent("/monitoring/get/status").size();
         click(details, id);
+        ListView list = details.findViewById(R.id.list_monitor);
+        assertEquals(list.getAdapter().getCount(), list.getCount());
         waitForRequests("/monitoring/get/status", before + 1);
-        waitFor(rows + " rows", () -> ((ListView) details.findViewById(R.id.list_monitor)).getAdapter().getCount() == rows);
+        waitFor(rows + " rows", () -> list.getAdapter().getCount() == rows);
         assertEquals(R.drawable.shape_bg_orange, shadowOf(details.findViewById(id).getBackground()).getCreatedFromResId());
     }
 

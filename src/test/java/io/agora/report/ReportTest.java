@@ -70,6 +70,8 @@ public class ReportTest extends AppTestBase {
         report(report, R.id.et_scenic_num, "");
         waitForToast("景区游客数量不能为空！");
         assertTrue(server.sent("/saveNewspapers").isEmpty());
+        report(report, R.id.et_scenic_num, "1234567890");
+        waitForToast("数据上报失败,请稍后重试!");
 
         report(report, R.id.et_scenic_num, "2300");
         waitForToast("数据上报成功！");
@@ -114,11 +116,12 @@ public class ReportTest extends AppTestBase {
         report(report, R.id.et_park_num, "150");
         waitForToast("数据上报成功！");
         waitFor("reload", () -> text(report, R.id.tv_pre_park_num).equals("上次上报数量: 150个"));
-        waitForRequests("/DataCenter/api/saveParkingLotData", 2);
+        waitForRequests("/DataCenter/api/saveParkingLotData", 1);
         List<Map<String, String>> pushes = server.sent("/DataCenter/api/saveParkingLotData");
-        assertEquals("50", pushes.get(1).get("used"));
-        assertEquals("200", pushes.get(1).get("total"));
-        assertEquals(today + " " + hour, pushes.get(1).get("time"));
+        assertEquals(1, pushes.size());
+        assertEquals("50", pushes.get(0).get("used"));
+        assertEquals("200", pushes.get(0).get("total"));
+        assertEquals(today + " " + hour, pushes.get(0).get("time"));
     }
 
     @Test

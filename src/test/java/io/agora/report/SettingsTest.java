@@ -75,6 +75,9 @@ public class SettingsTest extends AppTestBase {
         type(scenic, R.id.et_mine_scenic, "3000000000");
         click(scenic, R.id.btn_mine_scenic);
         waitForToast("请输入大于0的正整数！");
+        type(scenic, R.id.et_mine_scenic, "1500000000");
+        click(scenic, R.id.btn_mine_scenic);
+        waitForToast("景区最大承载量填报失败！");
 
         type(scenic, R.id.et_mine_scenic, "800");
         click(scenic, R.id.btn_mine_scenic);
@@ -82,7 +85,12 @@ public class SettingsTest extends AppTestBase {
         waitFor("reload", () -> text(scenic, R.id.tv_mine_scenic).equals("当前景区最大承载量:  800人"));
         waitForRequests("/DataCenter/api/updateMaxBearingAndCheWei", 1);
         assertEquals("800", server.sent("/DataCenter/api/updateMaxBearingAndCheWei").get(0).get("capacity"));
-        assertEquals(1, server.sent("/scenic/number/saveNum").size());
+        assertEquals(2, server.sent("/scenic/number/saveNum").size());
+
+        server.stop();
+        type(scenic, R.id.et_mine_scenic, "900");
+        click(scenic, R.id.btn_mine_scenic);
+        waitForToast("网络连接错误！");
     }
 
     @Test

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 
 import io.agora.openvcall.R;
+import io.agora.report.common.Common;
 import io.agora.report.common.SpFile;
 import io.agora.report.ui.LoginActivity;
 import io.agora.report.ui.SplashActivity;
@@ -18,6 +21,13 @@ import io.agora.report.ui.TabMainActivity;
 import org.junit.Test;
 
 public class StartTest extends AppTestBase {
+
+    @Test
+    public void networkCheckWorksWithoutAMobileRadio() {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertFalse(Common.getHaveNetWork(app));
+    }
 
     @Test
     public void splashLogsInAgainWithTheStoredAccount() throws Exception {
@@ -51,6 +61,7 @@ public class StartTest extends AppTestBase {
         ((EditText) login.findViewById(R.id.et_login_pwd)).setText("123456");
         click(login, R.id.btn_login);
         next(TabMainActivity.class);
+        assertTrue(server.overTls("/meeting/login"));
         assertEquals("uk-zhangsan", SpFile.getString("userkey"));
         assertEquals("ak-donghu", SpFile.getString("key"));
         assertEquals(1001, SpFile.getInt("uid"));

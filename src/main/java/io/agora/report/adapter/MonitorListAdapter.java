@@ -55,7 +55,7 @@ public class MonitorListAdapter extends BaseAdapter {
 
 
         viewHolder.tvName.setText(monitor.getName());
-        if (monitor.isError()) {
+        if (!monitor.isError()) {
             viewHolder.tvState.setText("正常");
             viewHolder.tvState.setBackgroundResource(R.drawable.shape_bg_main);
             viewHolder.ivState.setBackgroundResource(R.drawable.shape_circle_main);

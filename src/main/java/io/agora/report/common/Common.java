@@ -32,7 +32,7 @@ public class Common {
      * @return boolean
      */
     public static boolean isNotNull(Object o) {
-        return o != null && !(o.toString().equals("")) && !o.toString().toLowerCase().equals("null") && "undefined" != o;
+        return o != null && !(o.toString().equals("")) && !o.toString().toLowerCase().equals("null") && !"undefined".equals(o);
     }
 
     /**
@@ -82,7 +82,7 @@ public class Common {
         // 查看GPRS,3g是否连接
         NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo mobileState = mobileInfo;
-        if (NetworkInfo.State.CONNECTED == mobileState.getState()) {
+        if (mobileState != null && NetworkInfo.State.CONNECTED == mobileState.getState()) {
             isGprs = true;
         }
         return isWifi ? true : isGprs;

@@ -11,8 +11,8 @@ public class Constant {
 
     public static String WEB_URL = "file:///android_asset/web/";
 
-    public static String HXG_URL = "http://data.company.example";
-    public static String WXY_URL = "http://data.company.example/meeting";
+    public static String HXG_URL = "https://data.company.example";
+    public static String WXY_URL = "https://data.company.example/meeting";
 
     public static String IMAGE_URL = "";
 
@@ -21,7 +21,7 @@ public class Constant {
     public static String LOGIN_URL = WXY_URL + "/login?";
 
     //获取token
-    public static String LOGIN_CODEURL = "http://data.company.example/scenic/getCodeByUserKey?";
+    public static String LOGIN_CODEURL = "https://data.company.example/scenic/getCodeByUserKey?";
 
     //首页地址
     public static String INDEX_NUM_URL = HXG_URL + "/scenic/index/num?";

@@ -29,7 +29,7 @@ public class Log {
 
     public static void w(String message) {
         if (isDebug == true) {
-            android.util.Log.e(TAG, buildMessage(message));
+            android.util.Log.w(TAG, buildMessage(message));
         }
     }
 }

@@ -67,7 +67,7 @@ public class Utils {
 
     public static String isHTTPImage(String path) {
         if (Common.isNotNull(path)) {
-            if (path.startsWith("http://")) {
+            if (path.startsWith("http://") || path.startsWith("https://")) {
                 return path;
             } else {
                 return Constant.IMAGE_URL + path;
@@ -78,13 +78,14 @@ public class Utils {
     }
 
     /**
-     * Returns false for null, for "" and for the text "null" in any case, e.g. "NULL" or "Null".
+     * Returns false for null, for "", for "undefined" and for the text "null" in any case, e.g.
+     * "NULL" or "Null".
      */
     public static boolean isnotNull(Object value) {
         if (value != null) {
             if (!value.toString().equals("")) {
                 if (!value.toString().toLowerCase().equals("null")) {
-                    if ("undefined" != value) {
+                    if (!"undefined".equals(value)) {
                         return true;
                     }
                 }

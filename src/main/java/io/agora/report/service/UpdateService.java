@@ -139,6 +139,10 @@ public class UpdateService extends Service{
 						// 下载成功
 						message.what = DOWN_OK;
 						handler.sendMessage(message);
+					} else {
+						// an empty file is a failed download
+						message.what = DOWN_ERROR;
+						handler.sendMessage(message);
 					}
 				}catch(Exception e){
 					e.printStackTrace();
@@ -177,7 +181,7 @@ public class UpdateService extends Service{
 			if ((downloadCount == 0) || (int) (totalSize * 100 / updateTotalSize) - 5 >= downloadCount) {
 				downloadCount += 5;
 				contentView.setTextViewText(R.id.notificationPercent, downloadCount + "%");
-				contentView.setProgressBar(R.id.notificationProgress, 100, downloadCount, true);
+				contentView.setProgressBar(R.id.notificationProgress, 100, downloadCount, false);
 				notificationManager.notify(notification_id, notification);
 			}
 		}

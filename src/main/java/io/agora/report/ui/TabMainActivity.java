@@ -92,9 +92,24 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
             meetFragment = new MeetFragment();
             mineFragment = new MineFragment();
         }
+        // A tab that was never opened is not restored.
+        if (meetFragment == null) {
+            meetFragment = new MeetFragment();
+        }
+        if (mineFragment == null) {
+            mineFragment = new MineFragment();
+        }
 
         transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.tab_fragment, indexFragment, "index");
+        if (savedInstanceState == null) {
+            transaction.add(R.id.tab_fragment, indexFragment, "index");
+        } else {
+            // Restored tabs are already added. The tab bar starts on the index tab again, so the
+            // others are hidden.
+            for (Fragment restored : fragmentManager.getFragments()) {
+                transaction.hide(restored);
+            }
+        }
         fragment = indexFragment;
         transaction.show(indexFragment);
         transaction.commit();

@@ -407,7 +407,9 @@ public final class RtcEngineXM extends RtcEngineImpl {
             mStatsTimer.purge();
             mStatsTimer = null;
         }
-        mMediaStatsMap = null;
+        synchronized (this) {
+            mMediaStatsMap = null;
+        }
         return res;
     }
 
@@ -421,14 +423,15 @@ public final class RtcEngineXM extends RtcEngineImpl {
         }
         if (mStatsTimer == null) {
             mStatsTimer = new Timer();
+            // First tick after 5 s, then every 5 s until leaveChannel cancels the timer. A rejoin
+            // keeps the running timer.
+            mStatsTimer.scheduleAtFixedRate(new TimerTask() {
+                @Override 
+                public void run() {
+                    onTimer();
+                }
+            }, 5000, 5000);
         }
-        // First tick after 5 s, then every 5 s until leaveChannel cancels the timer.
-        mStatsTimer.scheduleAtFixedRate(new TimerTask() {
-            @Override 
-            public void run() {
-                onTimer();
-            }
-        }, 5000, 5000);
     }
 
     private void onBasicStat() {

@@ -252,10 +252,13 @@ public class IndexFragment extends Fragment implements View.OnClickListener {
                                 SpFile.putString("key", "");
                                 SpFile.putInt("uid", 0);
                                 // finish() only schedules the close, so getActivity() below still
-                                // returns this activity for the Intent.
-                                getActivity().finish();
-                                Intent intent = new Intent(getActivity(), LoginActivity.class);
-                                startActivity(intent);
+                                // returns this activity for the Intent. Once the user has left and
+                                // the fragment is detached, there is no activity to close.
+                                if (isAdded()) {
+                                    getActivity().finish();
+                                    Intent intent = new Intent(getActivity(), LoginActivity.class);
+                                    startActivity(intent);
+                                }
                                 Common.showToast(jsonObject.getString("message"));
                             }
                         }

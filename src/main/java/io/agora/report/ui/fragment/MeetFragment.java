@@ -88,11 +88,13 @@ public class MeetFragment extends Fragment implements View.OnClickListener, Pull
 
     //设置会议列表
     public void getData() {
-        // Cleared before each request so rows from the previous load never mix with new ones.
-        meetingList.clear();
         RequestData.findMeetingList("", "", userKey, new Callback.CacheCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                // Cleared, and the adapter told, as each reply arrives, so rows from an earlier
+                // load never mix with new ones.
+                meetingList.clear();
+                adapter.notifyDataSetChanged();
                 Log.e(result);
                 pullMeetList.RefreshComplete();
                 try {
@@ -133,8 +135,8 @@ public class MeetFragment extends Fragment implements View.OnClickListener, Pull
                             }
                         }
                         Log.e(meetingList.toString());
-                        // The adapter is notified only when there are rows to show. Otherwise the
-                        // no-data view covers the list.
+                        // The adapter is notified of new rows only when there are some to show.
+                        // Otherwise the no-data view covers the list.
                         if (meetingList.size() > 0) {
                             animatorMeet.setDisplayedChild(0);
                             adapter.notifyDataSetChanged();

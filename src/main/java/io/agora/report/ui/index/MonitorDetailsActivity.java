@@ -87,8 +87,6 @@ public class MonitorDetailsActivity extends BaseActivity implements View.OnClick
             return;
         }
         ShowDialog.showDialog(this, "数据加载中~");
-        // Cleared before the request so a new result never appends to the old list.
-        monitors.clear();
         RequestData.getMonitor(SpFile.getString("key"), type, new Callback.CacheCallback<String>() {
             @Override
             public boolean onCache(String result) {
@@ -111,12 +109,15 @@ public class MonitorDetailsActivity extends BaseActivity implements View.OnClick
                         tvNormal.setText("" + data.getInt("monitoringNormal"));
                         tvName.setText(data.getString("name"));
                         JSONArray arr = data.getJSONArray("list");
+                        // Cleared as the reply is read, so a new result never appends to the old
+                        // list and the list is never left changed without a notification.
+                        monitors.clear();
                         if (arr.length() > 0) {
                             for (int i = 0; i < arr.length(); i++) {
                                 JSONObject o = arr.getJSONObject(i);
                                 Monitor m = new Monitor();
                                 m.setName(o.getString("name"));
-                                m.setError(o.getInt("isError") == 0 ? true : false);
+                                m.setError(o.getInt("isError") == 1 ? true : false);
                                 monitors.add(m);
                             }
                         }

@@ -70,6 +70,7 @@ public class ParkReportActivity extends BaseActivity implements View.OnClickList
     protected void initUIandEvent() {
         tvTime.setOnClickListener(this);
         llTotal.setOnClickListener(this);
+        etNum.setOnKeyListener(this);
 
         // getData runs each time a page finishes loading, so the page's setData function exists by
         // the time it is called.
@@ -135,9 +136,10 @@ public class ParkReportActivity extends BaseActivity implements View.OnClickList
         if (!Common.isNotNull(key)) {
             Common.showToast("数据获取失败！");
             finish();
+            return;
         }
         getPreData();
-        tvTotal.setText("未填写");
+        tvTotal.setText("未填报");
         etNum.setText("");
         WebUtils.setWebInfo(webView, Constant.WEB_URL + "recently_load_park.html");
     }
@@ -179,6 +181,7 @@ public class ParkReportActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                animator.setDisplayedChild(1);
             }
 
             @Override
@@ -266,13 +269,12 @@ public class ParkReportActivity extends BaseActivity implements View.OnClickList
             public void onSuccess(String result) {
                 ShowDialog.hideDialog();
 
-                // The secondary push goes out on any server reply, before the code is checked, so
-                // it also runs when the code is 13 or any other failure.
-                saveOtherData(parkNum);//保存其他数据
                 Log.e(result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getString("code").equals("0")) {
+                        // The secondary push goes out only for a report the server accepted.
+                        saveOtherData(parkNum);//保存其他数据
                         Common.showToast("数据上报成功！");
                         initData();
                         getData();

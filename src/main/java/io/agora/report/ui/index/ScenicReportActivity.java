@@ -92,6 +92,7 @@ public class ScenicReportActivity extends BaseActivity implements View.OnClickLi
     protected void initUIandEvent() {
         llCapacity.setOnClickListener(this);
         tvTime.setOnClickListener(this);
+        etNum.setOnKeyListener(this);
         // getData waits for the page to finish so the page's setData function exists before the
         // javascript call.
         webView.setWebViewClient(MyWebViewClient.getInstance(new MyWebViewClient.OnWebviewPageFinished() {
@@ -139,9 +140,10 @@ public class ScenicReportActivity extends BaseActivity implements View.OnClickLi
         if (!Common.isNotNull(key)) {
             Common.showToast("数据获取失败！");
             this.finish();
+            return;
         }
         getPreData();
-        tvCapacity.setText("未填写");
+        tvCapacity.setText("未填报");
         etNum.setText("");
         // Loading the page ends in the page-finished callback, which calls getData, so every
         // refresh also refetches the statistics.
@@ -331,9 +333,6 @@ public class ScenicReportActivity extends BaseActivity implements View.OnClickLi
         if (Common.isNotNull(time)){
             if (Common.isNotNull(scenicNum)){
                 ShowDialog.showDialog(ScenicReportActivity.this,"数据上报中~");
-                // Fired before the main request and independent of it; its outcome is only logged
-                // and never affects the dialog or the toasts.
-                saveOtherData(scenicNum);
                 // The dialog is hidden on success and on error; on success the whole screen is
                 // reloaded so the new report shows as the previous one.
                 RequestData.saveScenicReport(key, time, scenicNum, new Callback.CacheCallback<String>() {
@@ -349,6 +348,9 @@ public class ScenicReportActivity extends BaseActivity implements View.OnClickLi
                         try {
                             JSONObject object = new JSONObject(s);
                             if (object.getString("code").equals("0")){
+                                // Sent only for a report the server accepted; its outcome is only
+                                // logged and never affects the dialog or the toasts.
+                                saveOtherData(scenicNum);
                                 Common.showToast("数据上报成功！");
                                 initData();
                                 getData();
@@ -357,6 +359,7 @@ public class ScenicReportActivity extends BaseActivity implements View.OnClickLi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Common.showToast("数据上报失败,请稍后重试!");
                         }
                     }
 

@@ -156,6 +156,8 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initUIandEvent() {
         btnMineContact.setOnClickListener(this);
+        etMineContact.setOnKeyListener(this);
+        etMinePhone.setOnKeyListener(this);
 
         // Without a key neither endpoint can be called, so the screen closes straight away.
         if (!Common.isNotNull(key)) {
@@ -199,7 +201,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
         }
         // Needs 11 digits starting with 1, then a second digit from the class. For example,
         // "13812345678" passes and "12812345678" fails.
-        if (!Pattern.compile("^1[3,4,5,6,7,8,9][0-9]{9}$").matcher(phone).matches()) {
+        if (!Pattern.compile("^1[3456789][0-9]{9}$").matcher(phone).matches()) {
             Common.showToast("请输入正确的电话号码！");
             return;
         }
@@ -214,14 +216,13 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onSuccess(String result) {
-                // Runs on any HTTP success, before code and message are checked, so the second
-                // push also happens when the server reports failure.
-                saveOtherData();
                 Log.e(result);
                 ShowDialog.hideDialog();
                 try {
                     JSONObject obj = new JSONObject(result);
                     if (obj.getInt("code") == 0 && obj.getString("message").equals("success")) {
+                        // The second push follows only a save the server accepted.
+                        saveOtherData();
                         if (type == 1) {
                             Common.showToast("应急联系人修改成功！");
                         } else {
@@ -245,10 +246,10 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
                 }
             }
 
-            // Network errors show no message. The dialog is closed in onFinished.
+            // The dialog is closed in onFinished.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Common.showToast("网络连接错误！");
             }
 
             @Override

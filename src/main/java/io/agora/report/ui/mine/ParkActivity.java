@@ -170,6 +170,7 @@ public class ParkActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void initUIandEvent() {
         btnMinePark.setOnClickListener(this);
+        etMinePark.setOnKeyListener(this);
 
         // The result is set before finish so the caller still receives isNeedChange=false.
         if (!Common.isNotNull(key)) {
@@ -221,13 +222,13 @@ public class ParkActivity extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public void onSuccess(String result) {
-                // saveOtherData runs on every HTTP success, before the response code is checked.
                 ShowDialog.hideDialog();
-                saveOtherData(newNum);
                 Log.e(result);
                 try {
                     JSONObject obj = new JSONObject(result);
                     if (obj.getInt("code") == 0 && obj.getString("message").equals("success")) {
+                        // Pushed only once the server has accepted the count.
+                        saveOtherData(newNum);
                         if (type == 1) {
                             myIntent.putExtra("isNeedChange", true);
                             Common.showToast("停车位数量修改成功！");
@@ -256,7 +257,7 @@ public class ParkActivity extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Common.showToast("网络连接错误！");
             }
 
             @Override

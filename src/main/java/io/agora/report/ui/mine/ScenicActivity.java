@@ -226,13 +226,13 @@ public class ScenicActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onSuccess(String result) {
                 Log.e(result);
-                // 推送最大承载量
-                saveOtherData(peopleNum);
                 ShowDialog.hideDialog();
 
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getInt("code") == 0 && jsonObject.getString("message").equals("success")) {
+                        // 推送最大承载量
+                        saveOtherData(peopleNum);
                         if (type == 1) {
                             myIntent.putExtra("isNeedChange",true);
                             Common.showToast("景区最大承载量修改成功！");
@@ -260,7 +260,7 @@ public class ScenicActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Common.showToast("网络连接错误！");
             }
 
             @Override
