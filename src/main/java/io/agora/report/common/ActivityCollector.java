@@ -23,14 +23,14 @@ public class ActivityCollector {
      * 关闭所有界面并结束应用
      */
     public static void finishAll() {
-        finishAll2();
+        finishAllActivities();
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     /**
      * 关闭所有界面，进程保留（刚启动的界面随后显示）
      */
-    public static void finishAll2() {
+    public static void finishAllActivities() {
         for (Activity activity : new ArrayList<>(activities)) {
             if (!activity.isFinishing()) {
                 activity.finish();

@@ -52,14 +52,14 @@ public class Common {
         return spanBuilder;
     }
 
-    public static void setTVColor(String content, String parkingLot, String kanbuju, int color, TextView tv1) {
-        int colorKey = content.indexOf(parkingLot);
-        int nowCapacityKey = content.indexOf(kanbuju) + 1;
+    public static void setTVColor(String content, String startText, String endText, int color, TextView textView) {
+        int startKey = content.indexOf(startText);
+        int endKey = content.indexOf(endText) + 1;
 
         SpannableStringBuilder spanBuilder = new SpannableStringBuilder(content);
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
-        spanBuilder.setSpan(colorSpan, colorKey, nowCapacityKey, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tv1.setText(spanBuilder);
+        spanBuilder.setSpan(colorSpan, startKey, endKey, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        textView.setText(spanBuilder);
     }
 
     /**

@@ -106,17 +106,17 @@ public class RequestData {
      * @param resourcecode
      * @param used
      * @param total
-     * @param number
+     * @param source
      * @param callback
      */
-    public static void saveCheReportOther(String name, String time, String resourcecode, String used, String total, String number, Callback.CacheCallback<String> callback) {
+    public static void saveCheReportOther(String name, String time, String resourcecode, String used, String total, String source, Callback.CacheCallback<String> callback) {
         initData(Constant.REPORT_SCENIC_CHE);
         params.addBodyParameter("name", name);
         params.addBodyParameter("time", time);
         params.addBodyParameter("resourcecode", resourcecode);
         params.addBodyParameter("used", used);
         params.addBodyParameter("total", total);
-        params.addBodyParameter("source", number);
+        params.addBodyParameter("source", source);
         x.http().post(params, callback);
     }
 
@@ -253,9 +253,9 @@ public class RequestData {
     /**
      * 修改密码
      */
-    public static void editPwd(String userType, String oldPassword, String userKey, String password, Callback.CacheCallback<String> callback) {
+    public static void editPwd(String username, String oldPassword, String userKey, String password, Callback.CacheCallback<String> callback) {
         initData(Constant.EDIT_PWD_URL);
-        params.addBodyParameter("username", userType);
+        params.addBodyParameter("username", username);
         params.addBodyParameter("oldPassword", oldPassword);
         params.addBodyParameter("userKey", userKey);
         params.addBodyParameter("newPassword", password);
@@ -276,14 +276,14 @@ public class RequestData {
         x.http().get(params, callback);
     }
 
-    public static void saveParkMax(String peopleNum, String key, Callback.CacheCallback<String> callback) {
+    public static void saveParkMax(String parkingNum, String key, Callback.CacheCallback<String> callback) {
         initData(Constant.SAVE_PARK_NUM_URL);
-        params.addBodyParameter("parkingNum", peopleNum);
+        params.addBodyParameter("parkingNum", parkingNum);
         params.addBodyParameter("key", key);
         x.http().get(params, callback);
     }
 
-    public static void saveContactMax(String contact, String phone, String key, Callback.CacheCallback<String> callback) {
+    public static void saveContact(String contact, String phone, String key, Callback.CacheCallback<String> callback) {
         initData(Constant.SAVE_CONTACT_URL);
         params.addBodyParameter("contact", contact);
         params.addBodyParameter("phone", phone);

@@ -70,7 +70,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener {
     @ViewInject(R.id.ll_index_monitor)
     private LinearLayout llMonitor;//监控弹出列表
     @ViewInject(R.id.ll_index_monitor_guide)
-    private LinearLayout llMOnitorGuide;//监控引导
+    private LinearLayout llMonitorGuide;//监控引导
     private String key = "";
     /**
      * Set once onCreateView has run the xUtils injection, so onViewCreated does not inject the
@@ -112,7 +112,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener {
         rlScenic.setOnClickListener(this);
         llNotPark.setOnClickListener(this);
         llNotScenic.setOnClickListener(this);
-        llMOnitorGuide.setOnClickListener(this);
+        llMonitorGuide.setOnClickListener(this);
         llMonitor.setOnClickListener(this);
     }
 
@@ -231,14 +231,14 @@ public class IndexFragment extends Fragment implements View.OnClickListener {
                                     //有监控信息
                                     if (finalObj.getInt("monitoringNum") > 0) {
                                         llMonitor.setVisibility(View.VISIBLE);
-                                        llMOnitorGuide.setVisibility(View.GONE);
+                                        llMonitorGuide.setVisibility(View.GONE);
                                         //设置异常正常
                                         indexMonitorTotal.setText("" + finalObj.getInt("monitoringNum"));
                                         indexMonitorAbnormal.setText("" + finalObj.getInt("monitoringErrorNum"));
                                         indexMonitorNormal.setText("" + finalObj.getInt("monitoringNormal"));
 
                                     } else {
-                                        llMOnitorGuide.setVisibility(View.VISIBLE);
+                                        llMonitorGuide.setVisibility(View.VISIBLE);
                                         llMonitor.setVisibility(View.GONE);
                                     }
                                 }

@@ -43,7 +43,7 @@ public class CaldroidActivity extends FragmentActivity {
 	public static int TICKET = 0, HOTEL = 1, EMERGENCY = 2;
 	private int selectState = TICKET;
 
-	private Handler handleris = new Handler() {
+	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			Bundle data = msg.getData();
@@ -203,7 +203,7 @@ public class CaldroidActivity extends FragmentActivity {
 		selectState = getIntent().getIntExtra("state", TICKET);
 		// Setup caldroid fragment
 		caldroidFragment = new CaldroidFragment();
-		caldroidFragment.setHanderis(handleris);//内置监听
+		caldroidFragment.setHandler(handler);//内置监听
 		if (savedInstanceState != null) {
 			caldroidFragment.restoreStatesFromKey(savedInstanceState, "CALDROID_SAVED_STATE");
 		} else {

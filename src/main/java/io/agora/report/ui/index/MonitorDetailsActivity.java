@@ -31,7 +31,7 @@ public class MonitorDetailsActivity extends BaseActivity implements View.OnClick
     @ViewInject(R.id.ll_monitor_all)
     private LinearLayout allMonitor;
     @ViewInject(R.id.ll_monitor_abnormal)
-    private LinearLayout abnorMonitor;
+    private LinearLayout abnormalMonitor;
     @ViewInject(R.id.ll_monitor_normal)
     private LinearLayout normalMonitor;
     @ViewInject(R.id.tv_monitor_total)
@@ -55,7 +55,7 @@ public class MonitorDetailsActivity extends BaseActivity implements View.OnClick
     @Override
     protected void initUIandEvent() {
         allMonitor.setOnClickListener(this);
-        abnorMonitor.setOnClickListener(this);
+        abnormalMonitor.setOnClickListener(this);
         normalMonitor.setOnClickListener(this);
         adapter = new MonitorListAdapter(this, monitors);
         listMonitor.setAdapter(adapter);
@@ -160,19 +160,19 @@ public class MonitorDetailsActivity extends BaseActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.ll_monitor_all:
                 allMonitor.setBackgroundResource(R.drawable.shape_bg_orange);
-                abnorMonitor.setBackgroundResource(R.drawable.shape_bg_main);
+                abnormalMonitor.setBackgroundResource(R.drawable.shape_bg_main);
                 normalMonitor.setBackgroundResource(R.drawable.shape_bg_main);
                 type = "ALL";
                 break;
             case R.id.ll_monitor_abnormal:
-                abnorMonitor.setBackgroundResource(R.drawable.shape_bg_orange);
+                abnormalMonitor.setBackgroundResource(R.drawable.shape_bg_orange);
                 allMonitor.setBackgroundResource(R.drawable.shape_bg_main);
                 normalMonitor.setBackgroundResource(R.drawable.shape_bg_main);
                 type = "NO";
                 break;
             case R.id.ll_monitor_normal:
                 normalMonitor.setBackgroundResource(R.drawable.shape_bg_orange);
-                abnorMonitor.setBackgroundResource(R.drawable.shape_bg_main);
+                abnormalMonitor.setBackgroundResource(R.drawable.shape_bg_main);
                 allMonitor.setBackgroundResource(R.drawable.shape_bg_main);
                 type = "YES";
                 break;

@@ -115,19 +115,19 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
                 Log.e(result);
                 ShowDialog.hideDialog();
                 try {
-                    JSONObject jsonObject1 = new JSONObject(result);
+                    JSONObject jsonObject = new JSONObject(result);
                     // Both conditions must hold: code 0 and message "success". Anything else shows
                     // the server's message.
-                    if (jsonObject1.getString("message").equals("success") && jsonObject1.getInt("code") == 0) {
-                        JSONObject json2 = jsonObject1.getJSONObject("data");
+                    if (jsonObject.getString("message").equals("success") && jsonObject.getInt("code") == 0) {
+                        JSONObject data = jsonObject.getJSONObject("data");
                         // getString throws JSONException when "contact" or "phone" is absent. The
                         // catch only logs, so the fields keep their previous text.
-                        etMineContact.setText(Utils.isnotNull(json2.getString("contact")) ? json2.getString("contact") : "");
-                        etMinePhone.setText(Utils.isnotNull(json2.getString("phone")) ? json2.getString("phone") : "");
-                        strPeople = Utils.isnotNull(json2.getString("contact")) ? json2.getString("contact") : "";
-                        strPhone = Utils.isnotNull(json2.getString("phone")) ? json2.getString("phone") : "";
+                        etMineContact.setText(Utils.isnotNull(data.getString("contact")) ? data.getString("contact") : "");
+                        etMinePhone.setText(Utils.isnotNull(data.getString("phone")) ? data.getString("phone") : "");
+                        strPeople = Utils.isnotNull(data.getString("contact")) ? data.getString("contact") : "";
+                        strPhone = Utils.isnotNull(data.getString("phone")) ? data.getString("phone") : "";
                     } else {
-                        Common.showToast(jsonObject1.getString("message"));
+                        Common.showToast(jsonObject.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -187,10 +187,10 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
      * its message and nothing is sent.
      */
     public void save(){
-        String contatc = etMineContact.getText().toString().trim();
+        String contact = etMineContact.getText().toString().trim();
         String phone = etMinePhone.getText().toString().trim();
 
-        if (!Common.isNotNull(contatc)) {
+        if (!Common.isNotNull(contact)) {
             Common.showToast("请输入应急联系人！");
             return;
         }
@@ -205,10 +205,10 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
             Common.showToast("请输入正确的电话号码！");
             return;
         }
-        strPeople = contatc;
+        strPeople = contact;
         strPhone = phone;
         ShowDialog.showDialog(ContactActivity.this, "数据保存中~");
-        RequestData.saveContactMax(contatc, phone, key, new Callback.CacheCallback<String>() {
+        RequestData.saveContact(contact, phone, key, new Callback.CacheCallback<String>() {
             @Override
             public boolean onCache(String result) {
                 return false;

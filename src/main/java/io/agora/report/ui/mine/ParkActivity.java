@@ -135,13 +135,13 @@ public class ParkActivity extends BaseActivity implements View.OnClickListener, 
                 ShowDialog.hideDialog();
                 Log.e(result);
                 try {
-                    JSONObject jsonObject1 = new JSONObject(result);
+                    JSONObject jsonObject = new JSONObject(result);
                     // An empty value or "-1" is shown as not reported. A value such as "120" is
                     // shown as "120个".
-                    if (jsonObject1.getInt("code") == 0 && jsonObject1.getString("message").equals("success")) {
-                        JSONObject json2 = jsonObject1.getJSONObject("data");
+                    if (jsonObject.getInt("code") == 0 && jsonObject.getString("message").equals("success")) {
+                        JSONObject data = jsonObject.getJSONObject("data");
                         tvMinePark.setText("当前停车位数量:  "
-                                + ((Common.isNotNull(json2.getString("parkingNum")) && !json2.getString("parkingNum").equals("-1")) ? json2.getString("parkingNum") + "个" : "未填报"));
+                                + ((Common.isNotNull(data.getString("parkingNum")) && !data.getString("parkingNum").equals("-1")) ? data.getString("parkingNum") + "个" : "未填报"));
 
                     }
                 } catch (JSONException e) {

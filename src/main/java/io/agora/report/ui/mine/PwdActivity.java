@@ -55,15 +55,15 @@ public class PwdActivity  extends BaseActivity implements View.OnFocusChangeList
     private LinearLayout llEditPwdSuccess;
 
     private String username = "";
-    private String code = "";
+    private String userKey = "";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Both "account" and "userkey" are sent with the change request. Without either, the
         // screen closes.
         username = SpFile.getString("account");
-        code = SpFile.getString("userkey");
-        if (!Common.isNotNull(username) || !Common.isNotNull(code)) {
+        userKey = SpFile.getString("userkey");
+        if (!Common.isNotNull(username) || !Common.isNotNull(userKey)) {
             Common.showToast("数据获取失败，请稍后重试！");
             finish();
         }
@@ -163,7 +163,7 @@ public class PwdActivity  extends BaseActivity implements View.OnFocusChangeList
         }
 
         ShowDialog.showDialog(PwdActivity.this, "密码修改中~");
-        RequestData.editPwd(username, oldPwd, code, newPwd, new Callback.CacheCallback<String>() {
+        RequestData.editPwd(username, oldPwd, userKey, newPwd, new Callback.CacheCallback<String>() {
             @Override
             public boolean onCache(String result) {
                 return false;
@@ -187,7 +187,7 @@ public class PwdActivity  extends BaseActivity implements View.OnFocusChangeList
                         // are finished.
                         Utils.goToOtherClass(PwdActivity.this, LoginActivity.class);
                         finish();
-                        ActivityCollector.finishAll2();
+                        ActivityCollector.finishAllActivities();
                     } else {
                         Common.showToast(obj.getString("message"));
                         // A rejected change shows the server message and the error label, and

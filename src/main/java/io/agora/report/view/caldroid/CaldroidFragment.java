@@ -17,17 +17,17 @@ import java.util.Map;
 
 /**
  * com.roomorama.caldroid's month calendar with a confirm button below it, which sends the handler
- * given by setHanderis a message whose data "msg" is "32156520".
+ * given by setHandler a message whose data "msg" is "32156520".
  */
 public class CaldroidFragment extends com.roomorama.caldroid.CaldroidFragment {
-    private Handler handeris;
+    private Handler handler;
     /**
      * Backgrounds set before the fragment has a context, applied in onAttach.
      */
     private Map<Date, Integer> pendingBackgrounds = new LinkedHashMap<>();
 
-    public void setHanderis(Handler handeris) {
-        this.handeris = handeris;
+    public void setHandler(Handler handler) {
+        this.handler = handler;
     }
 
     public void setBackgroundResourceForDate(int resource, Date date) {
@@ -57,12 +57,12 @@ public class CaldroidFragment extends com.roomorama.caldroid.CaldroidFragment {
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (handeris != null) {
-                    Message message = handeris.obtainMessage();
+                if (handler != null) {
+                    Message message = handler.obtainMessage();
                     Bundle data = new Bundle();
                     data.putString("msg", "32156520");
                     message.setData(data);
-                    handeris.sendMessage(message);
+                    handler.sendMessage(message);
                 }
             }
         });
