@@ -71,21 +71,19 @@ public class Common {
         ConnectivityManager connectivityManager = (ConnectivityManager) mContext
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        NetworkInfo wifiState = wifiInfo;
         boolean isWifi = false;
         boolean isGprs = false;
-        if (NetworkInfo.State.CONNECTED == wifiState.getState()) {
+        if (NetworkInfo.State.CONNECTED == wifiInfo.getState()) {
             // 查看WIFI是否连接
             isWifi = true;
         }
 
         // 查看GPRS,3g是否连接
         NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        NetworkInfo mobileState = mobileInfo;
-        if (mobileState != null && NetworkInfo.State.CONNECTED == mobileState.getState()) {
+        if (mobileInfo != null && NetworkInfo.State.CONNECTED == mobileInfo.getState()) {
             isGprs = true;
         }
-        return isWifi ? true : isGprs;
+        return isWifi || isGprs;
     }
 
 

@@ -32,12 +32,12 @@ public class ShowDialog {
         dialog.setCancelable(true);
         window = dialog.getWindow();
         window.setContentView(R.layout.dialog_meeting);
-        AlwaysMarqueeTextView title = (AlwaysMarqueeTextView) window.findViewById(R.id.tv_dialog_meeting_title);
-        TextView host = (TextView) window.findViewById(R.id.tv_dialog_meeting_host);
-        TextView starttime = (TextView) window.findViewById(R.id.tv_dialog_meeting_start_time);
-        TextView endtime = (TextView) window.findViewById(R.id.tv_dialog_meeting_end_time);
-        Button enter = (Button) window.findViewById(R.id.btn_dialog_enter_meeting);
-        ImageView cancel = (ImageView) window.findViewById(R.id.iv_dialog_meeting_cancel);
+        AlwaysMarqueeTextView title = window.findViewById(R.id.tv_dialog_meeting_title);
+        TextView host = window.findViewById(R.id.tv_dialog_meeting_host);
+        TextView starttime = window.findViewById(R.id.tv_dialog_meeting_start_time);
+        TextView endtime = window.findViewById(R.id.tv_dialog_meeting_end_time);
+        Button enter = window.findViewById(R.id.btn_dialog_enter_meeting);
+        ImageView cancel = window.findViewById(R.id.iv_dialog_meeting_cancel);
         title.setText(meeting.getName());
         host.setText("会议发起者：" + meeting.getHostName());
         starttime.setText("会议开始时间：" + meeting.getBeginTime());
@@ -71,9 +71,9 @@ public class ShowDialog {
         dialog.setCancelable(true);
         window = dialog.getWindow();
         window.setContentView(R.layout.dialog_meeting_exit);
-        TextView dialog_content = (TextView) window.findViewById(R.id.tv_dialog_content);
-        TextView dialog_cancel = (TextView) window.findViewById(R.id.btn_dialog_exit_cancel);
-        TextView dialog_exit = (TextView) window.findViewById(R.id.btn_dialog_exit_exit);
+        TextView dialog_content = window.findViewById(R.id.tv_dialog_content);
+        TextView dialog_cancel = window.findViewById(R.id.btn_dialog_exit_cancel);
+        TextView dialog_exit = window.findViewById(R.id.btn_dialog_exit_exit);
         dialog_content.setText(content);
         dialog_exit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,7 +119,7 @@ public class ShowDialog {
         window.setContentView(R.layout.dialog_loading);
         // A null value keeps the text defined in the loading layout.
         if (value != null) {
-            TextView v = (TextView) window.findViewById(R.id.dialog_content);
+            TextView v = window.findViewById(R.id.dialog_content);
             v.setText(value);
         }
     }

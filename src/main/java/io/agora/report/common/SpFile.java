@@ -49,10 +49,9 @@ public class SpFile {
     }
 
     public static void initSpFile(Context context, String key) {
-        // Only the first call opens a file, and later calls with another name are ignored. Mode 0
-        // is Context.MODE_PRIVATE.
+        // Only the first call opens a file, and later calls with another name are ignored.
         if (sp == null) {
-            sp = context.getSharedPreferences(key, 0);
+            sp = context.getSharedPreferences(key, Context.MODE_PRIVATE);
             editor = sp.edit();
         }
     }

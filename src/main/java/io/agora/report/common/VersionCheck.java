@@ -33,15 +33,15 @@ public class VersionCheck {
         dialog.show();
         Window window = dialog.getWindow();
         window.setContentView(R.layout.z_system_of_dialog_page);
-        TextView title = (TextView) window.findViewById(R.id.z_system_dialog_tv_dialog_title);
-        TextView view_line = (TextView) window.findViewById(R.id.z_genxing_dialog_line2);
+        TextView title = window.findViewById(R.id.z_system_dialog_tv_dialog_title);
+        TextView view_line = window.findViewById(R.id.z_genxing_dialog_line2);
         title.setText("系统更新");
-        WebView description = (WebView) window.findViewById(R.id.z_system_dialog_tv_dialog_description);
+        WebView description = window.findViewById(R.id.z_system_dialog_tv_dialog_description);
         // JavaScript stays off, so the server's update notes are only rendered as static HTML.
         description.getSettings().setJavaScriptEnabled(false);
         description.loadDataWithBaseURL(null, message, "text/html", "utf-8", null);
-        Button cancel = (Button) window.findViewById(R.id.z_system_dialog_btn_dialog_cancel);
-        Button sure = (Button) window.findViewById(R.id.z_system_dialog_btn_dialog_sure);
+        Button cancel = window.findViewById(R.id.z_system_dialog_btn_dialog_cancel);
+        Button sure = window.findViewById(R.id.z_system_dialog_btn_dialog_sure);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

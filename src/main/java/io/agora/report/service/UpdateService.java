@@ -167,7 +167,7 @@ public class UpdateService extends Service{
 		httpConnection.setConnectTimeout(TIMEOUT);
 		httpConnection.setReadTimeout(TIMEOUT);
 		updateTotalSize = httpConnection.getContentLength(); //文件总大小
-		if (httpConnection.getResponseCode() == 404) {
+		if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 			throw new Exception("fail!");
 		}
 		is = httpConnection.getInputStream();

@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -452,13 +453,13 @@ public final class RtcEngineXM extends RtcEngineImpl {
             onBasicStat();
             if (mMediaStatsMap != null) {
 
-                Iterator iter = mMediaStatsMap.entrySet().iterator();
+                Iterator<Map.Entry<Integer, TempMediaStats>> iter = mMediaStatsMap.entrySet().iterator();
                 while (iter.hasNext()) {
-                    HashMap.Entry entry = (HashMap.Entry) iter.next();
+                    Map.Entry<Integer, TempMediaStats> entry = iter.next();
 
-                    int uid = (Integer) entry.getKey();
+                    int uid = entry.getKey();
                     if (uid != 0) {
-                        RemoteMediaStats remoteStats = onRemoteMediaStats((TempMediaStats) entry.getValue());
+                        RemoteMediaStats remoteStats = onRemoteMediaStats(entry.getValue());
                         if (remoteStats == null) {
                             continue;
                         }
@@ -469,7 +470,7 @@ public final class RtcEngineXM extends RtcEngineImpl {
                         }
                         mediaStats.add(remoteStats);
                     } else {
-                        LocalMediaStats localStats = onLocalMediaStats((TempMediaStats)entry.getValue());
+                        LocalMediaStats localStats = onLocalMediaStats(entry.getValue());
                         if (localStats == null) {
                             continue;
                         }
@@ -563,7 +564,7 @@ public final class RtcEngineXM extends RtcEngineImpl {
             }
 
             localMediaStats.video.frameRate = calcFrameRate(rx, count);
-            localMediaStats.video.KBitRate = (short) calcKBitRate(bit, count);
+            localMediaStats.video.KBitRate = calcKBitRate(bit, count);
 
             stats.videoFrameRateList.clear();
 
@@ -627,7 +628,7 @@ public final class RtcEngineXM extends RtcEngineImpl {
             }
 
             remoteMediaStats.video.frameRate = calcFrameRate(rx, count);
-            remoteMediaStats.video.KBitRate = (short) calcKBitRate(bit, count);
+            remoteMediaStats.video.KBitRate = calcKBitRate(bit, count);
             calNetworkQualityXM(remoteMediaStats.video.frameRate);
 
             stats.videoFrameRateList.clear();

@@ -170,9 +170,8 @@ public class IndexFragment extends Fragment implements View.OnClickListener {
                     // onFinished hides the dialog again, so hiding it twice must be harmless.
                     ShowDialog.hideDialog();
                     //解析
-                    boolean flag = Common.isNotNull(result);
                     try {
-                        if (flag) {
+                        if (Common.isNotNull(result)) {
                             JSONObject jsonObject = new JSONObject(result);
                             // Success needs both message "success" and code 0. Any other reply is
                             // treated as a rejected key and logs the user out. A missing "message"

@@ -95,14 +95,12 @@ public class CaldroidActivity extends FragmentActivity {
 		String today = DateUtil.convertDateToString(new Date());
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		Date d1 = null;
-		Date d2 = null;
 		try {
 			d1 = format.parse(today);
-			d2 = date;
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		long dateSpace = d1.getTime() - d2.getTime();
+		long dateSpace = d1.getTime() - date.getTime();
 		if (dateSpace < 0) {
 			return true;
 		} else {
@@ -115,14 +113,12 @@ public class CaldroidActivity extends FragmentActivity {
 		String today = DateUtil.convertDateToString(new Date());
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		Date d1 = null;
-		Date d2 = null;
 		try {
 			d1 = format.parse(today);
-			d2 = date;
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		long dateSpace = d1.getTime() - d2.getTime();
+		long dateSpace = d1.getTime() - date.getTime();
 		if (dateSpace > 0) {
 			return true;
 		} else {

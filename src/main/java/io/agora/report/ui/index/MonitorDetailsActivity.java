@@ -117,7 +117,7 @@ public class MonitorDetailsActivity extends BaseActivity implements View.OnClick
                                 JSONObject o = arr.getJSONObject(i);
                                 Monitor m = new Monitor();
                                 m.setName(o.getString("name"));
-                                m.setError(o.getInt("isError") == 1 ? true : false);
+                                m.setError(o.getInt("isError") == 1);
                                 monitors.add(m);
                             }
                         }
