@@ -56,13 +56,13 @@ public class AgoraAPIOnlySignal extends NativeAgoraAPI{
         Runnable doAgora = new Runnable() {
             @Override
             public void run() {
-                start2();
+                runNativeLoop();
             }
         };
 
         new Thread(doAgora,"AgoraSDKLoop").start();
     }
-    private void start2(){
+    private void runNativeLoop(){
         super.start();
     }
 };

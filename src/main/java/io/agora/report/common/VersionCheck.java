@@ -28,7 +28,7 @@ public class VersionCheck {
     /**
      * 提示下载新版本
      */
-    public static void alertUserDown2(final Activity context, final Activity activity, String message, final String url) {
+    public static void alertUserDown(final Activity context, final Activity activity, String message, final String url) {
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
         dialog.show();
         Window window = dialog.getWindow();
@@ -94,7 +94,7 @@ public class VersionCheck {
                         // Only IsUpdate "1" offers the update. A missing key throws JSONException
                         // and is reported as a failed check.
                         if (json.get("IsUpdate").toString().equals("1")) {//1是有更新
-                            alertUserDown2(context, activity, json.get("AppUpdateInfo") + "", json.get("DownPath").toString().trim());
+                            alertUserDown(context, activity, json.get("AppUpdateInfo") + "", json.get("DownPath").toString().trim());
                         } else {
                             Common.showToast("已是最新版本！");
                         }
